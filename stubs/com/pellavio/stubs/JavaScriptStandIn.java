@@ -30,11 +30,10 @@ import java.util.function.Consumer;
 public class JavaScriptStandIn {
     /** Each emitted event as "eventName params", in the order emitted. */
     public final List<String> emitted = Collections.synchronizedList(new ArrayList<>());
-    public final ReactApplicationContext context;
     private final Map<String, NativeModule> modules = new HashMap<>();
 
     public JavaScriptStandIn(Application application) {
-        context = new ReactApplicationContext(application);
+        ReactApplicationContext context = new ReactApplicationContext(application);
         context.initializeWithInstance(standIn(CatalystInstance.class));
         for (ReactPackage reactPackage : ((ReactApplication) application).getReactNativeHost()
                 .getReactInstanceManager().getPackages()) {
