@@ -82,7 +82,7 @@ public class FDCourierTrackingModule extends ReactContextBaseJavaModule implemen
         String packageName = getReactApplicationContext().getPackageName();
         // The service is stopped by broadcast rather than stopService, and setPackage limits
         // delivery to receivers in this app.
-        Intent intent = new Intent("com.pellavio.geo.STOP_UPDATE_LOCATION");
+        Intent intent = new Intent(CourierTrackingService.STOP_UPDATE_LOCATION);
         intent.setPackage(packageName);
         getReactApplicationContext().sendBroadcast(intent);
     }

@@ -2,6 +2,7 @@ package com.pellavio.service;
 
 import android.util.Log;
 
+import com.pellavio.constant.Properties;
 import com.pellavio.domain.CourierGeoUpdate;
 import com.google.gson.GsonBuilder;
 
@@ -42,7 +43,7 @@ public class BackendService {
                     String json = new GsonBuilder().create().toJson(courierGeoUpdate);
                     makeRequest(baseUrl + "/mobile/p/courier/updatelocation", json, token);
                 } catch (Exception err) {
-                    Log.e("FoodyDelivery", err.getMessage(), err);
+                    Log.e(Properties.TAG, err.getMessage(), err);
                 }
             }
         };
@@ -64,7 +65,7 @@ public class BackendService {
 
         Response response = client.newCall(request).execute();
         if (response.code() != 200) {
-            Log.e("FoodyDelivery", response.message());
+            Log.e(Properties.TAG, response.message());
         }
 
         return response.body().string();

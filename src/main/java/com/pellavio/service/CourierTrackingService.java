@@ -25,6 +25,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.pellavio.constant.CourierLocationStatus;
 import com.pellavio.constant.CourierTrackingServiceEvent;
 import com.pellavio.constant.CourierTrackingServiceStatus;
+import com.pellavio.constant.Properties;
 import com.pellavio.domain.CourierGeoUpdate;
 import com.pellavio.module.FDCourierTrackingModule;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -171,7 +172,7 @@ public class CourierTrackingService extends Service {
 
         // Start for foreground service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return new NotificationCompat.Builder(this, "background_channel_id")
+            return new NotificationCompat.Builder(this, Properties.NOTIFICATION_CHANNEL_BACKGROUND_ID)
                     .setSmallIcon(smallSizeIcon)
                     .setContentTitle(notificationTitle)
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -179,7 +180,7 @@ public class CourierTrackingService extends Service {
                     .addAction(action)
                     .build();
         } else {
-            return new NotificationCompat.Builder(this, "background_channel_id")
+            return new NotificationCompat.Builder(this, Properties.NOTIFICATION_CHANNEL_BACKGROUND_ID)
                     .addAction(action)
                     .build();
         }

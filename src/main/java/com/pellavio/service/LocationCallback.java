@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.pellavio.constant.CourierLocationStatus;
+import com.pellavio.constant.Properties;
 import com.pellavio.domain.CourierGeoUpdate;
 import com.google.android.gms.location.LocationResult;
 
@@ -37,7 +38,7 @@ public class LocationCallback extends com.google.android.gms.location.LocationCa
             }
         } catch (Exception err) {
             // Errors are logged only at verbose level and never reach the caller.
-            Log.v("FoodyDelivery", Log.getStackTraceString(err));
+            Log.v(Properties.TAG, Log.getStackTraceString(err));
         }
     }
 
