@@ -33,9 +33,6 @@ public class FDConfigStatusModule extends ReactContextBaseJavaModule {
     public void getAppStatus(Promise promise) {
 
         try {
-            Boolean batteryOptimizationStatusBool;
-            Boolean isPowerSaveModeBool;
-
             WritableMap params = Arguments.createMap();
             // The two power keys exist only from API 23, so below that the map lacks them entirely
             // and callers must treat them as absent, not false.
@@ -44,24 +41,18 @@ public class FDConfigStatusModule extends ReactContextBaseJavaModule {
 
                 // Inverted, so true means the app is still subject to battery optimization and is
                 // not on the ignore list.
-                batteryOptimizationStatusBool = !powerManager.isIgnoringBatteryOptimizations(getReactApplicationContext().getPackageName());
-                isPowerSaveModeBool = powerManager.isPowerSaveMode();
-
-                params.putBoolean("batteryOptimizationStatus",batteryOptimizationStatusBool);
-                params.putBoolean("isPowerSaveMode",isPowerSaveModeBool);
+                params.putBoolean("batteryOptimizationStatus",!powerManager.isIgnoringBatteryOptimizations(getReactApplicationContext().getPackageName()));
+                params.putBoolean("isPowerSaveMode",powerManager.isPowerSaveMode());
             }
 
-            Boolean notificationPermissionStatusBool ;
             // Reflects whether the user has blocked notifications for the whole app.
-            notificationPermissionStatusBool = NotificationManagerCompat.from(getReactApplicationContext()).areNotificationsEnabled();
-            params.putBoolean("notificationPermissionStatus",notificationPermissionStatusBool);
+            params.putBoolean("notificationPermissionStatus",NotificationManagerCompat.from(getReactApplicationContext()).areNotificationsEnabled());
 
             LocationManager locationManager = (LocationManager) getReactApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean isNetworkLocationEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             // Location counts as on when either the GPS or the network provider is enabled.
-            Boolean locationServiceStatusBool = isGPSEnabled || isNetworkLocationEnabled;
-            params.putBoolean("locationServiceStatus",locationServiceStatusBool);
+            params.putBoolean("locationServiceStatus",isGPSEnabled || isNetworkLocationEnabled);
 
            promise.resolve(params);
 
