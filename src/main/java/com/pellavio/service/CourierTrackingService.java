@@ -187,7 +187,7 @@ public class CourierTrackingService extends Service {
     }
 
     protected void stopLocationUpdates() {
-        this.stopLocationUpdates(AppData.getLocalizedString("trackingOff"));
+        stopLocationUpdates(AppData.getLocalizedString("trackingOff"));
     }
 
     protected void stopLocationUpdates(String message) {
@@ -199,7 +199,7 @@ public class CourierTrackingService extends Service {
     }
 
     public void showToast(String message) {
-        Toast.makeText(this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -245,14 +245,14 @@ public class CourierTrackingService extends Service {
     private Runnable locationOnRunner = new Runnable() {
         @Override
         public void run() {
-            CourierTrackingService.this.sendLocation(CourierLocationStatus.ON.value);
+            sendLocation(CourierLocationStatus.ON.value);
         }
     };
 
     private Runnable locationOffRunner = new Runnable() {
         @Override
         public void run() {
-            CourierTrackingService.this.sendLocation(CourierLocationStatus.OFF.value);
+            sendLocation(CourierLocationStatus.OFF.value);
         }
     };
 
