@@ -44,11 +44,8 @@ public class MainApplicationReactNativeHost extends ReactNativeHost {
 
   @Override
   protected List<ReactPackage> getPackages() {
-    PackageList packageList = new PackageList(this);
     // PackageList holds the autolinked packages, and nothing is added by hand here.
-    List<ReactPackage> packages = packageList.getPackages();
-  
-    return packages;
+    return new PackageList(this).getPackages();
   }
 
   @Override
