@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.NotificationManager;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.pellavio.constant.Properties;
 import com.pellavio.stubs.JavaScriptStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
